@@ -46,7 +46,7 @@ public class cambiar_estatus extends Activity {
     Spinner status;
     String id, id_status;
     ArrayList<String> statusStatus;
-    String URL_STATUS = "https://panel.example/cs/app_inventario_matriz/index.php/app_inventario/get_estatus";
+    String URL_STATUS = System.getProperty("servidor", "https://panel.example") + "/cs/app_inventario_matriz/index.php/app_inventario/get_estatus";
     String TAG="ESTATUS";
 
     @Override
@@ -165,7 +165,7 @@ public class cambiar_estatus extends Activity {
 
     private void cambiar_estatus() {
         final ProgressDialog loading = ProgressDialog.show(this, "Conectando...", "Espere por favor...", false, false);
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://panel.example/cs/app_inventario_matriz/index.php/app_inventario/cambiar_estatus",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, System.getProperty("servidor", "https://panel.example") + "/cs/app_inventario_matriz/index.php/app_inventario/cambiar_estatus",
                 new Response.Listener<String>() {
                     public static final String TAG="";
                     @Override

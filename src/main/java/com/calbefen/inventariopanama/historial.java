@@ -74,7 +74,7 @@ public class historial extends Activity {
     //Carga los datos que el Json trajo en la lista
     private void ver_servicios() {
         final ProgressDialog loadingave = ProgressDialog.show(this, "Conectando...", "Espere por favor...", false, false);
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://panel.example/cs/servicios_demo/citas/getCitasAndOrden",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, System.getProperty("servidor", "https://panel.example") + "/cs/servicios_demo/citas/getCitasAndOrden",
                 new Response.Listener<String>() {
                     public static final String TAG="";
                     @Override
