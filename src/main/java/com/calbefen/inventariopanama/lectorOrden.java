@@ -85,6 +85,7 @@ public class lectorOrden extends AppCompatActivity{
                     if (!token.equals(tokenanterior)) { //si el id de la unidad es diferente
                         tokenanterior = token;
                         Log.i("token", token);
+                        getSharedPreferences("MisPreferencias", MODE_PRIVATE).edit().putString("token1", token).commit(); //la serie que lee historial
 
                         Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("https://vin.example/cs/api_mazatlan/index.php/app_inventario/get_vin/"+token));
                         startActivity(intent);
