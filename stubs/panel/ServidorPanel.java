@@ -61,7 +61,7 @@ public class ServidorPanel {
 
     synchronized boolean cambiarEstatus(Map<String, String> campos) throws JSONException {
         String unidad = campos.get("id_aux"), nuevo = campos.get("status");
-        if (unidad == null || !unidades.has(unidad) || !existeEstatus(nuevo)) {
+        if (!unidades.has(unidad) || !existeEstatus(nuevo)) {
             return false;
         }
         System.out.println("Unidad " + unidad + ": estatus " + unidades.getString(unidad) + " -> " + nuevo);
