@@ -46,6 +46,7 @@ public class cambiar_estatus extends Activity {
     Spinner status;
     String id, id_status;
     ArrayList<String> statusStatus;
+    RequestQueue requestQueue; //una cola para la pantalla, se detiene en onDestroy
     String URL_STATUS = System.getProperty("servidor", "https://panel.example") + "/cs/app_inventario_matriz/index.php/app_inventario/get_estatus";
     String TAG="ESTATUS";
 
@@ -63,6 +64,7 @@ public class cambiar_estatus extends Activity {
         String estatus=getIntent().getStringExtra("estatus");
         id=getIntent().getStringExtra("id");
         id_status=getIntent().getStringExtra("id_status");
+        getSharedPreferences("MisPreferencias", Context.MODE_PRIVATE).edit().putString("id_status", id_status).commit(); //mientras no se elija otro, se envia el de esta unidad
         String valoraciones=getIntent().getStringExtra("valoraciones");
 
         spinner();
@@ -128,7 +130,7 @@ public class cambiar_estatus extends Activity {
     }
 
     private void loadStatus(String URL_STATUS) {
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        requestQueue = Volley.newRequestQueue(getApplicationContext());
 
         StringRequest stringRequest = new StringRequest(Request.Method.GET, URL_STATUS+"/"+id, new Response.Listener<String>() {
             @Override
@@ -149,12 +151,15 @@ public class cambiar_estatus extends Activity {
                     colocar_estatus(id_status);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "Json error: " + e.getMessage(), Toast.LENGTH_LONG).show();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
+                Toast.makeText(cambiar_estatus.this, error instanceof TimeoutError || error instanceof NoConnectionError
+                        ? "Tiempo de espera agotado, intente de nuevo" : "Intente de nuevo", Toast.LENGTH_LONG).show();
             }
         });
 
@@ -222,8 +227,13 @@ public class cambiar_estatus extends Activity {
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(cambiar_estatus.this);
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(2500, 3, 1));
         requestQueue.add(stringRequest);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
     }
 }

@@ -41,6 +41,7 @@ public class historial extends Activity {
     private ArrayList<HashMap<String, String>> contactList = new ArrayList<HashMap<String, String>>();
     private static historialAdaptador adapter;
     private ListView listView;
+    private RequestQueue requestQueue; //una cola para la pantalla, se detiene en onDestroy
 
     static final String TAG_id_cita = "id_cita";
     static final String TAG_transporte = "transporte";
@@ -59,6 +60,7 @@ public class historial extends Activity {
 
         pDialog = new ProgressDialog(this);
         pDialog.setCancelable(false);
+        requestQueue = Volley.newRequestQueue(historial.this);
 
         String id=getIntent().getStringExtra("id");  //obtener dataos del intent
 
@@ -156,9 +158,14 @@ public class historial extends Activity {
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(historial.this);
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(2500, 3, 1));
         requestQueue.add(stringRequest);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
     }
 
     private void showDialog() {

@@ -26,7 +26,7 @@ public class lectorOrden extends AppCompatActivity{
     private SurfaceView cameraView;
     private CameraSource cameraSource;
     private final int MY_PERMISSIONS_REQUEST_CAMERA = 1;
-    private String token = "", tokenanterior = "";
+    private volatile String token = "", tokenanterior = ""; //los leen el hilo del detector y el que reinicia tokenanterior
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -36,6 +36,26 @@ public class lectorOrden extends AppCompatActivity{
         cameraView = (SurfaceView) findViewById(R.id.camera_view);
 
         initQR();
+    }
+
+    //al conceder el permiso la superficie ya existe: se enciende aqui la camara
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == MY_PERMISSIONS_REQUEST_CAMERA && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            try {
+                cameraSource.start(cameraView.getHolder());
+            } catch (IOException ex) {
+                Log.e("CAMERA SOURCE", ex.getMessage());
+            }
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        cameraSource.release(); //libera la camara y el detector
     }
 
     public void initQR() {
@@ -87,7 +107,7 @@ public class lectorOrden extends AppCompatActivity{
                         Log.i("token", token);
                         getSharedPreferences("MisPreferencias", MODE_PRIVATE).edit().putString("token1", token).commit(); //la serie que lee historial
 
-                        Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("https://vin.example/cs/api_mazatlan/index.php/app_inventario/get_vin/"+token));
+                        Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("https://vin.example/cs/api_mazatlan/index.php/app_inventario/get_vin/"+Uri.encode(token)));
                         startActivity(intent);
 
                         // permite volver a leer el mismo codigo despues de 5 segundos

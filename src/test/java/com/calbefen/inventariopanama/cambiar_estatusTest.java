@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.Spinner;
@@ -18,6 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import panel.ServidorPanel;
 
 @RunWith(RobolectricTestRunner.class)
 public class cambiar_estatusTest extends PruebaConPanel {
@@ -63,6 +66,22 @@ public class cambiar_estatusTest extends PruebaConPanel {
         assertEquals("3", panel.estatusDe("101"));
         assertEquals(login.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void sinListaEnviaElEstatusDeEstaUnidadYNoElDeLaAnterior() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("MisPreferencias", Context.MODE_PRIVATE)
+                .edit().putString("id_status", "3").commit(); // elegido antes para otra unidad
+        int puerto = panel.puerto();
+        panel.detener();
+        cambiar_estatus activity = abrir("102");
+        esperar(() -> ShadowToast.getTextOfLatestToast() != null); // la lista de estatus no cargo
+        panel = new ServidorPanel(puerto, "stubs/datos.json");
+
+        activity.findViewById(R.id.button).performClick();
+
+        assertEquals("exito", shadowOf(alertaTrasGuardar()).getTitle());
+        assertEquals("2", panel.estatusDe("102"));
     }
 
     @Test

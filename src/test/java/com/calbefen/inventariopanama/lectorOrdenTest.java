@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.util.SparseArray;
 import android.view.SurfaceHolder;
@@ -56,21 +57,32 @@ public class lectorOrdenTest extends PruebaConPanel {
         throw new AssertionError("sin campo " + tipo);
     }
 
+    private static void camaraTrasera() {
+        Camera.CameraInfo trasera = new Camera.CameraInfo();
+        trasera.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, trasera);
+    }
+
     @Test
-    public void sinPermisoPideLaCamara() {
+    public void sinPermisoPideLaCamaraYAlConcederloLaEnciende() throws Exception {
+        camaraTrasera();
         lectorOrden activity = abrirConSuperficie();
 
         ShadowActivity.PermissionsRequest pedido = shadowOf(activity).getLastRequestedPermission();
         assertEquals(1, pedido.requestCode);
         assertArrayEquals(new String[]{Manifest.permission.CAMERA}, pedido.requestedPermissions);
+
+        // el usuario concede el permiso en el dialogo; la superficie ya existe
+        shadowOf(activity).grantPermissions(Manifest.permission.CAMERA);
+        activity.onRequestPermissionsResult(1, pedido.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        Object cameraSource = campo(activity, "com.google.android.gms.vision.CameraSource");
+        assertTrue(shadowOf((Camera) campo(cameraSource, "android.hardware.Camera")).isPreviewing());
     }
 
     @Test
     public void conPermisoLeeCodigosYHistorialUsaLaSerieLeida() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        Camera.CameraInfo trasera = new Camera.CameraInfo();
-        trasera.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-        ShadowCamera.addCameraInfo(0, trasera);
+        camaraTrasera();
         lectorOrden activity = abrirConSuperficie();
 
         Object cameraSource = campo(activity, "com.google.android.gms.vision.CameraSource");
