@@ -45,7 +45,7 @@ public class cambiar_estatus extends Activity {
     private Button btnCambiarStatus;
     Spinner status;
     String id, id_status;
-    ArrayList<String> statusStatus;
+    ArrayList<String> listaEstatus;
     RequestQueue requestQueue; //una cola para la pantalla, se detiene en onDestroy
     String URL_STATUS = System.getProperty("servidor", "https://panel.example") + "/cs/app_inventario_matriz/index.php/app_inventario/get_estatus";
     String TAG="ESTATUS";
@@ -90,13 +90,13 @@ public class cambiar_estatus extends Activity {
     }
 
     //carga el estatus inicial de la lista desplegable
-    public void colocar_estatus(String cuantos) {
+    public void colocar_estatus(String id_status) {
         Log.d("estatus", "iniciando");
         int u=0;
-        for(String item : statusStatus) {
+        for(String item : listaEstatus) {
             String[] parte=item.split(".-");
-            Log.d("estatus", "si "+cuantos+"="+parte[0]);
-            if(cuantos.equals(parte[0])){
+            Log.d("estatus", "si "+id_status+"="+parte[0]);
+            if(id_status.equals(parte[0])){
                 status.setSelection(u);
                 Log.d("estatus", "ENTRO Y SON IGUALES ESTATUS");
                 break;
@@ -110,18 +110,18 @@ public class cambiar_estatus extends Activity {
 
     //carga el spinner con los estatus
     public void spinner(){
-        statusStatus = new ArrayList<>();
+        listaEstatus = new ArrayList<>();
         status = (Spinner) findViewById(R.id.estatusp);
         loadStatus(URL_STATUS);
 
         status.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                String selografato = status.getItemAtPosition(status.getSelectedItemPosition()).toString();
-                String[] parts = selografato.split(".-");
-                SharedPreferences preferencias3 = getSharedPreferences("MisPreferencias", Context.MODE_PRIVATE);
-                SharedPreferences.Editor editor1 = preferencias3.edit();
-                editor1.putString("id_status", parts[0]);
-                editor1.commit();
+                String seleccionado = status.getItemAtPosition(status.getSelectedItemPosition()).toString();
+                String[] parts = seleccionado.split(".-");
+                SharedPreferences preferencias = getSharedPreferences("MisPreferencias", Context.MODE_PRIVATE);
+                SharedPreferences.Editor editor = preferencias.edit();
+                editor.putString("id_status", parts[0]);
+                editor.commit();
             }
 
             public void onNothingSelected(AdapterView<?> parent) {
@@ -144,9 +144,9 @@ public class cambiar_estatus extends Activity {
 
                         String nombre = o.getString("status");
                         String numero = o.getString("id");
-                        statusStatus.add(numero + ".-" + nombre);
+                        listaEstatus.add(numero + ".-" + nombre);
                     }
-                    status.setAdapter(new ArrayAdapter<>(cambiar_estatus.this, android.R.layout.simple_spinner_dropdown_item, statusStatus));
+                    status.setAdapter(new ArrayAdapter<>(cambiar_estatus.this, android.R.layout.simple_spinner_dropdown_item, listaEstatus));
                     //inicializa lista desplegable con el estatus que viene por Intent
                     colocar_estatus(id_status);
                 } catch (JSONException e) {
@@ -179,8 +179,8 @@ public class cambiar_estatus extends Activity {
                         loading.dismiss();
                         try {
                             JSONObject jsonObject = new JSONObject(respuesta);
-                            boolean usu=jsonObject.getBoolean("Exito");
-                                if(usu){
+                            boolean exito=jsonObject.getBoolean("Exito");
+                                if(exito){
                                     alertas.creaAlerta(cambiar_estatus.this, "exito", "datos guardados");
                                     Intent intent = new Intent(cambiar_estatus.this, (login.class));
                                     startActivity(intent);
