@@ -69,17 +69,17 @@ public class cambiar_estatus extends Activity {
 
         spinner();
         //fin obtener dataos del intent
-        TextView recibe_horario = (TextView) findViewById(R.id.horario);
+        TextView recibe_horario = findViewById(R.id.horario);
         recibe_horario.setText(horario);
-        TextView recibe_cliente = (TextView) findViewById(R.id.cliente);
+        TextView recibe_cliente = findViewById(R.id.cliente);
         recibe_cliente.setText(cliente);
-        TextView recibe_placas = (TextView) findViewById(R.id.placas);
+        TextView recibe_placas = findViewById(R.id.placas);
         recibe_placas.setText(placas);
-        TextView recibe_estatus = (TextView) findViewById(R.id.estatus);
+        TextView recibe_estatus = findViewById(R.id.estatus);
         recibe_estatus.setText(estatus);
 
         // Acceder al botón y agregar un OnClickListener
-        btnCambiarStatus = (Button) findViewById(R.id.button);
+        btnCambiarStatus = findViewById(R.id.button);
         btnCambiarStatus.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -111,7 +111,7 @@ public class cambiar_estatus extends Activity {
     //carga el spinner con los estatus
     public void spinner(){
         listaEstatus = new ArrayList<>();
-        status = (Spinner) findViewById(R.id.estatusp);
+        status = findViewById(R.id.estatusp);
         loadStatus(URL_STATUS);
 
         status.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -175,14 +175,14 @@ public class cambiar_estatus extends Activity {
                     public static final String TAG="";
                     @Override
                     public void onResponse(String respuesta) {
-                        Log.d(TAG	, ""+ respuesta.toString());
+                        Log.d(TAG	, respuesta);
                         loading.dismiss();
                         try {
                             JSONObject jsonObject = new JSONObject(respuesta);
                             boolean exito=jsonObject.getBoolean("Exito");
                                 if(exito){
                                     alertas.creaAlerta(cambiar_estatus.this, "exito", "datos guardados");
-                                    Intent intent = new Intent(cambiar_estatus.this, (login.class));
+                                    Intent intent = new Intent(cambiar_estatus.this, login.class);
                                     startActivity(intent);
                                     finish();
                                 }else{

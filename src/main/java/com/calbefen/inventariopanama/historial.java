@@ -81,7 +81,7 @@ public class historial extends Activity {
                     public static final String TAG="";
                     @Override
                     public void onResponse(String respuesta) {
-                        Log.d(TAG	, ""+ respuesta.toString());
+                        Log.d(TAG	, respuesta);
                         loadingave.dismiss();
                         try {
                             JSONObject jsonObject = new JSONObject(respuesta);
@@ -120,7 +120,7 @@ public class historial extends Activity {
                                 }
                                 // Carga la lista con los elementos
                                 adapter = new historialAdaptador(historial.this, contactList);
-                                listView = (ListView) findViewById(R.id.list);
+                                listView = findViewById(R.id.list);
                                 listView.setAdapter(adapter);
                             }
                         } catch (JSONException e) {

@@ -40,13 +40,12 @@ public class historialAdaptador extends BaseAdapter{
 		if(convertView == null)
 			vi = inflater.inflate(R.layout.item_historial, null);
 
-		TextView id_cita = (TextView)vi.findViewById(R.id.id_cita);
-		TextView vehiculo_placas = (TextView)vi.findViewById(R.id.placas);
-		TextView comentarios_servicio = (TextView)vi.findViewById(R.id.comentarios);
-		TextView fecha_creacion = (TextView)vi.findViewById(R.id.fecha);
+		TextView id_cita = vi.findViewById(R.id.id_cita);
+		TextView vehiculo_placas = vi.findViewById(R.id.placas);
+		TextView comentarios_servicio = vi.findViewById(R.id.comentarios);
+		TextView fecha_creacion = vi.findViewById(R.id.fecha);
 
-		HashMap<String, String> contacto = new HashMap<String, String>();
-		contacto = data.get(position);
+		HashMap<String, String> contacto = data.get(position);
 		// Setting all values in listview
 		id_cita.setText(contacto.get(historial.TAG_id_cita));
 		vehiculo_placas.setText(contacto.get(historial.TAG_vehiculo_placas));

@@ -33,7 +33,7 @@ public class lectorOrden extends AppCompatActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.lector);
 
-        cameraView = (SurfaceView) findViewById(R.id.camera_view);
+        cameraView = findViewById(R.id.camera_view);
 
         initQR();
     }
@@ -101,13 +101,13 @@ public class lectorOrden extends AppCompatActivity{
             public void receiveDetections(Detector.Detections<Barcode> detections) {
                 final SparseArray<Barcode> barcodes = detections.getDetectedItems();
                 if (barcodes.size() > 0) {
-                    token = barcodes.valueAt(0).displayValue.toString();
+                    token = barcodes.valueAt(0).displayValue;
                     if (!token.equals(tokenanterior)) { //si el id de la unidad es diferente
                         tokenanterior = token;
                         Log.i("token", token);
                         getSharedPreferences("MisPreferencias", MODE_PRIVATE).edit().putString("token1", token).commit(); //la serie que lee historial
 
-                        Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("https://vin.example/cs/api_mazatlan/index.php/app_inventario/get_vin/"+Uri.encode(token)));
+                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://vin.example/cs/api_mazatlan/index.php/app_inventario/get_vin/"+Uri.encode(token)));
                         startActivity(intent);
 
                         // permite volver a leer el mismo codigo despues de 5 segundos
