@@ -37,7 +37,7 @@ public class historial extends Activity {
     MediaPlayer mp;
     private ProgressDialog pDialog;
     JSONArray lista = null;
-    private static final String TAG = MainActivity.class.getSimpleName();
+    private static final String TAG = historial.class.getSimpleName();
     private ArrayList<HashMap<String, String>> contactList = new ArrayList<HashMap<String, String>>();
     private static historialAdaptador adapter;
     private ListView listView;
