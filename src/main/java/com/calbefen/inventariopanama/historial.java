@@ -75,18 +75,18 @@ public class historial extends Activity {
 
     //Carga los datos que el Json trajo en la lista
     private void ver_servicios() {
-        final ProgressDialog loadingave = ProgressDialog.show(this, "Conectando...", "Espere por favor...", false, false);
+        final ProgressDialog loading = ProgressDialog.show(this, "Conectando...", "Espere por favor...", false, false);
         StringRequest stringRequest = new StringRequest(Request.Method.POST, System.getProperty("servidor", "https://panel.example") + "/cs/servicios_demo/citas/getCitasAndOrden",
                 new Response.Listener<String>() {
                     public static final String TAG="";
                     @Override
                     public void onResponse(String respuesta) {
                         Log.d(TAG	, respuesta);
-                        loadingave.dismiss();
+                        loading.dismiss();
                         try {
                             JSONObject jsonObject = new JSONObject(respuesta);
-                            String unidades=jsonObject.getString("citas");
-                            lista = new JSONArray(unidades);
+                            String citas=jsonObject.getString("citas");
+                            lista = new JSONArray(citas);
 
                             if (lista != null) {
                                 for (int i = 0; i < lista.length(); i++) {
@@ -132,7 +132,7 @@ public class historial extends Activity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        loadingave.dismiss();
+                        loading.dismiss();
                         if (error instanceof TimeoutError || error instanceof NoConnectionError) {
                             Toast.makeText(historial.this,"Tiempo de espera agotado, intente de nuevo",Toast.LENGTH_LONG).show();
                         } else if (error instanceof AuthFailureError) {
